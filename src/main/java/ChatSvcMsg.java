@@ -32,7 +32,7 @@ public class ChatSvcMsg extends ChatAbstractItem
       String line;
       while( (line=reader.readLine())!=null )
       {
-		String htmlString = getHtmlParagraph( line, new Color( 0,0,158 ) );
+		HtmlParagraph htmlString = getHtmlParagraph( line, new Color( 0,0,158 ) );
 	  	addParagraph( htmlString );
       }
     }
