@@ -75,7 +75,7 @@ class ChatPrintable extends JPanel implements Printable {
 			strbMsg.append(pMI.m_msgItem.getMessage());
 			String strMsg = strbMsg.toString();
 			pMI.m_vtLines = m_typeSet.getRows(strMsg, pageSize.width, 0);
-			int nCurMsgHeight = (pMI.m_vtLines.size() - cur.m_firstMsgLineIndex) * m_typeSet.getHeight() + LINE_GAP;
+			int nCurMsgHeight = (pMI.m_vtLines.size() - (i == cur.m_firstMsgIndex ? cur.m_firstMsgLineIndex : 0)) * m_typeSet.getHeight() + LINE_GAP;
 			// A message that reaches the page bottom is split. Lines that still fit = remaining
 			// height / line height. For example, height 700 with 650 used and 20 per line gives 2,
 			// so the next page starts at line 2 of message i.
@@ -119,7 +119,7 @@ class ChatPrintable extends JPanel implements Printable {
 			// Must wrap with the same width and arguments as beforePrinting, so the stored line
 			// indices refer to the same rows.
 			pMI.m_vtLines = m_typeSet.getRows(strMsg, pageSize.width, 0);
-			int nCurMsgHeight = (pMI.m_vtLines.size() - cur.m_firstMsgLineIndex) * m_typeSet.getHeight() + LINE_GAP;
+			int nCurMsgHeight = (pMI.m_vtLines.size() - (i == cur.m_firstMsgIndex ? cur.m_firstMsgLineIndex : 0)) * m_typeSet.getHeight() + LINE_GAP;
 			int nCurMsgWidth = (int)pf.getImageableX();
 			int nLineY = nCurHeight;
 			int nLineIndex = 0;
