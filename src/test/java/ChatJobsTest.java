@@ -325,6 +325,38 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void job11_fileDialogs() throws Exception {
+        Participant[] ps = Participant.meeting(1, "Alice", "Bob");
+        Participant a = ps[0], b = ps[1];
+        a.send("through the dialogs");
+        waitFor("shown", () -> b.text().contains("through the dialogs"));
+        edt(() -> a.chat.configChat(23, new String[] {"*.log"}));
+        File f = new File(tmp.getRoot(), "kept.log");
+        SwingUtilities.invokeLater(a.chat::save);
+        javax.swing.JFileChooser save = chooser();
+        assertEquals("chat.log", save.getSelectedFile().getName());
+        assertTrue(save.getFileFilter().accept(f));
+        assertFalse(save.getFileFilter().accept(new File(tmp.getRoot(), "kept.txt")));
+        edt(() -> { save.setSelectedFile(f); save.approveSelection(); });
+        waitFor("saved", () -> f.length() > 0 && !a.chat.isModified());
+        SwingUtilities.invokeLater(b.chat::open);
+        javax.swing.JFileChooser open = chooser();
+        edt(() -> { open.setSelectedFile(f); open.approveSelection(); });
+        waitFor("opened", () -> count(b.text(), "through the dialogs") == 2);
+    }
+
+    static javax.swing.JFileChooser chooser() {
+        java.util.concurrent.atomic.AtomicReference<javax.swing.JFileChooser> fc = new java.util.concurrent.atomic.AtomicReference<>();
+        waitFor("a file dialog", () -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w.isShowing() && Participant.find(javax.swing.JFileChooser.class, (java.awt.Container) w) != null)
+                    fc.set(Participant.find(javax.swing.JFileChooser.class, (java.awt.Container) w));
+            return fc.get() != null;
+        });
+        return fc.get();
+    }
+
+    @Test
     public void job11_readOnlyFile() throws Exception {
         File f = tmp.newFile("chat.txt");
         assertTrue(f.setReadOnly());

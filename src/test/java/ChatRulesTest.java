@@ -244,6 +244,11 @@ public class ChatRulesTest {
             "All Participants", "-", "All Attendees"));
         // an attendee made panelist sees the sales team's members
         privileges(4, c -> c.setPanelist(102, true), List.of("All Participants", "-", "All Sales Team", "-", "All Attendees", "Alice"));
+        // in SC the user type decides the group: Bob as a CSR
+        Participant[] sc = Participant.meeting(3, "Alice", "Bob");
+        Participant.edt(() -> { sc[1].chat.setUserType(2); sc[1].chat.SetRosterStatus(102, 0, 0); });
+        Participant.waitFor("Bob among the CSRs", () -> sc[0].items().equals(List.of("All Participants", "-", "All CSRs", "Bob",
+            "-", "All Customers")));
     }
 
     @Test
