@@ -10,7 +10,6 @@ public class LimitedDocument extends PlainDocument
 {
 	private int m_maxLength;
 	private String m_filter;
-	private boolean m_keepOut;
 
 	public LimitedDocument(int maxLength)
 	{
@@ -18,13 +17,11 @@ public class LimitedDocument extends PlainDocument
 	}
 
 	/**
-	 * With keepOut the characters in chars are kept out of inserted text, else only they are let
-	 * in. Null chars let everything in.
+	 * The characters in chars are kept out of inserted text; null keeps nothing out.
 	 */
-	public void setFilter(String chars, boolean keepOut)
+	public void setFilter(String chars, boolean b)
 	{
 		m_filter = chars;
-		m_keepOut = keepOut;
 	}
 
 	public void insertString(int offset, String str, AttributeSet a) throws BadLocationException
@@ -35,7 +32,7 @@ public class LimitedDocument extends PlainDocument
 		for (int i = 0; i < str.length(); i++)
 		{
 			char c = str.charAt(i);
-			if (m_filter == null || (m_filter.indexOf(c) >= 0) != m_keepOut)
+			if (m_filter == null || m_filter.indexOf(c) < 0)
 				sb.append(c);
 		}
 		int room = m_maxLength - getLength();

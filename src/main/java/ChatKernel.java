@@ -524,7 +524,7 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 		{
 			ChatSvcMsgItem item = new ChatSvcMsgItem(serviceType, strMsg);
 			msg = new ChatServiceMessage();
-			((ChatServiceMessage)msg).init(m_userMgr.m_me.node_id, targetNodeId);
+			((ChatServiceMessage)msg).init(m_userMgr.m_me.user_id, (tarUser != null) ? tarUser.user_id : targetNodeId);
 			((ChatServiceMessage)msg).addMsgItem(item);
 			outData = msg.toByteArray();
 		}

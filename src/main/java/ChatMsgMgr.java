@@ -140,8 +140,8 @@ class ChatMsgMgr
         if(iEnd < 0)
             throw new Exception("Bad chat file format #2! iBegin = " + iBegin);
         
-        // If a space follows the first name character within the name field, the text after it
-        // becomes the name, and the text before it becomes the format prefix with a {0} placeholder.
+        // If a space follows the first name character, the text after it becomes the name, and the
+        // text before it becomes the format prefix with a {0} placeholder.
         iNextEqual = line.indexOf(' ', iBegin+1);
         if(iNextEqual >= iBegin + 1 && iNextEqual < iEnd)
         {   //has name!

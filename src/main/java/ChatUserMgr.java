@@ -65,7 +65,7 @@ public class ChatUserMgr {
 	 * A new user is listed, unless a listed user with the same guest id binds it.
 	 */
 	public synchronized void onUserChanged(ChatUser u) {
-		if (isMe(u) || getUserByNodeID(u.node_id) == u)
+		if (getUserByNodeID(u.node_id) == u)
 			return;
 		for (int i = 0; i < m_users.size(); i++) {
 			if (((ChatUser)m_users.get(i)).bindUser(u))

@@ -213,11 +213,23 @@ public class ChatJobsTest {
             for (Object list : b.events(1))
                 for (Object data : (List<?>) list) {
                     ChatMessage m = (ChatMessage) ChatPDU.fromByteArray((byte[]) data, 0, ((byte[]) data).length);
-                    got.add(m.getMsgItemAt(0).stype() + ":" + m.getMsgItemAt(0).getMessage());
+                    got.add(m._from_nid + ">" + m._target_id + " " + m.getMsgItemAt(0).stype() + ":" + m.getMsgItemAt(0).getMessage());
                 }
             return got.size() == 3;
         });
-        assertEquals(List.of("5:group note", "4:private note", "2:service note"), got);
+        assertEquals(List.of("101>15 5:group note", "101>102 4:private note", "101>15 2:service note"), got);
+        // a service message to one user
+        edt(() -> a.chat.transferMessage(b.node, 2, "for Bob".getBytes(), 3));
+        waitFor("to Bob", () -> b.text().contains("for Bob"));
+        waitFor("told", () -> lastPdu(b).equals("101>102 2:for Bob"));
+    }
+
+    static String lastPdu(Participant p) {
+        List<Object> lists = p.events(1);
+        List<?> last = (List<?>) lists.get(lists.size() - 1);
+        byte[] data = (byte[]) last.get(last.size() - 1);
+        ChatMessage m = (ChatMessage) ChatPDU.fromByteArray(data, 0, data.length);
+        return m._from_nid + ">" + m._target_id + " " + m.getMsgItemAt(0).stype() + ":" + m.getMsgItemAt(0).getMessage();
     }
 
     @Test
