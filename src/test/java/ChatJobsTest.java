@@ -287,7 +287,7 @@ public class ChatJobsTest {
         Participant.focus(host.sendTo());
         edt(() -> host.sendTo().setSelectedIndex(items.indexOf("Alice")));
         edt(() -> host.sendTo().setSelectedIndex(items.size() - 1));
-        ChatSelAnAttendee dialog = selAA();
+        ChatSelAnAttendee dialog = Participant.showing(ChatSelAnAttendee.class);
         JTable table = Participant.find(JTable.class, dialog);
         assertEquals(List.of("Alice", "Bob"), rows(table));
         edt(() -> table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
@@ -297,7 +297,7 @@ public class ChatJobsTest {
         waitFor("back to Alice", () -> host.selected().equals("Alice") && !dialog.isShowing());
         // Find and OK select Bob
         edt(() -> host.sendTo().setSelectedIndex(host.sendTo().getItemCount() - 1));
-        ChatSelAnAttendee again = selAA();
+        ChatSelAnAttendee again = Participant.showing(ChatSelAnAttendee.class);
         edt(() -> { Participant.find(JTextField.class, again).setText("bo"); button(again, "Find").doClick(); });
         assertEquals(1, (int) Participant.call(Participant.find(JTable.class, again)::getSelectedRow));
         edt(() -> button(again, "OK").doClick());
@@ -345,27 +345,16 @@ public class ChatJobsTest {
         edt(() -> a.chat.configChat(23, new String[] {"*.log"}));
         File f = new File(tmp.getRoot(), "kept.log");
         SwingUtilities.invokeLater(a.chat::save);
-        javax.swing.JFileChooser save = chooser();
+        javax.swing.JFileChooser save = Participant.showing(javax.swing.JFileChooser.class);
         assertEquals("chat.log", save.getSelectedFile().getName());
         assertTrue(save.getFileFilter().accept(f));
         assertFalse(save.getFileFilter().accept(new File(tmp.getRoot(), "kept.txt")));
         edt(() -> { save.setSelectedFile(f); save.approveSelection(); });
         waitFor("saved", () -> f.length() > 0 && !a.chat.isModified());
         SwingUtilities.invokeLater(b.chat::open);
-        javax.swing.JFileChooser open = chooser();
+        javax.swing.JFileChooser open = Participant.showing(javax.swing.JFileChooser.class);
         edt(() -> { open.setSelectedFile(f); open.approveSelection(); });
         waitFor("opened", () -> count(b.text(), "through the dialogs") == 2);
-    }
-
-    static javax.swing.JFileChooser chooser() {
-        java.util.concurrent.atomic.AtomicReference<javax.swing.JFileChooser> fc = new java.util.concurrent.atomic.AtomicReference<>();
-        waitFor("a file dialog", () -> {
-            for (java.awt.Window w : java.awt.Window.getWindows())
-                if (w.isShowing() && Participant.find(javax.swing.JFileChooser.class, (java.awt.Container) w) != null)
-                    fc.set(Participant.find(javax.swing.JFileChooser.class, (java.awt.Container) w));
-            return fc.get() != null;
-        });
-        return fc.get();
     }
 
     @Test
@@ -503,17 +492,6 @@ public class ChatJobsTest {
         assertEquals(1, count(text, "from Alice to All Participants: \nbefore"));
         assertTrue(text.indexOf("\nbefore") < text.indexOf("private before"));
         assertTrue(text.indexOf("private before") < text.indexOf("while away"));
-    }
-
-    static ChatSelAnAttendee selAA() {
-        java.util.concurrent.atomic.AtomicReference<ChatSelAnAttendee> d = new java.util.concurrent.atomic.AtomicReference<>();
-        waitFor("the dialog", () -> {
-            for (java.awt.Window w : java.awt.Window.getWindows())
-                if (w instanceof ChatSelAnAttendee && w.isShowing())
-                    d.set((ChatSelAnAttendee) w);
-            return d.get() != null;
-        });
-        return d.get();
     }
 
     static List<String> rows(JTable t) {

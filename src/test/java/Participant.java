@@ -10,7 +10,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -204,14 +203,20 @@ class Participant implements IAtlChat_Sink_Ex {
 
     /** Waits for a modal message box, closes it and returns its message. */
     static String closeMessageBox() {
-        AtomicReference<JOptionPane> box = new AtomicReference<>();
-        waitFor("a message box", () -> {
+        JOptionPane box = showing(JOptionPane.class);
+        edt(() -> SwingUtilities.getWindowAncestor(box).setVisible(false));
+        return String.valueOf(box.getMessage());
+    }
+
+    /** Waits for a showing window that is, or holds, a component of that type. */
+    static <T extends Component> T showing(Class<T> type) {
+        AtomicReference<T> found = new AtomicReference<>();
+        waitFor("a window with " + type.getName(), () -> {
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && find(JOptionPane.class, (JDialog) w) != null)
-                    box.set(find(JOptionPane.class, (JDialog) w));
-            return box.get() != null;
+                if (w.isShowing())
+                    found.compareAndSet(null, type.isInstance(w) ? type.cast(w) : find(type, w));
+            return found.get() != null;
         });
-        edt(() -> SwingUtilities.getWindowAncestor(box.get()).setVisible(false));
-        return String.valueOf(box.get().getMessage());
+        return found.get();
     }
 }
