@@ -41,10 +41,6 @@ public class ChatJobsTest {
     static void edt(Runnable r) { Participant.edt(r); }
     static void waitFor(String what, java.util.function.BooleanSupplier c) { Participant.waitFor(what, c); }
 
-    static void key(java.awt.Component c, int id, int modifiers, int code, char ch) {
-        edt(() -> c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), modifiers, code, ch)));
-    }
-
     static int count(String text, String part) {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
     }
@@ -106,13 +102,13 @@ public class ChatJobsTest {
         ChatInputArea in = a.input();
         // the grey "type here" text, then an empty box: nothing is sent
         assertTrue(in.m_bSetTypeHereText);
-        key(in, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, '\n');
+        Participant.key(in, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, '\n');
         a.send("");
         // Ctrl+Enter adds a line, Enter sends
         edt(() -> in.setText("first"));
-        key(in, KeyEvent.KEY_PRESSED, InputEvent.CTRL_MASK, KeyEvent.VK_ENTER, '\n');
+        Participant.key(in, KeyEvent.KEY_PRESSED, InputEvent.CTRL_MASK, KeyEvent.VK_ENTER, '\n');
         edt(() -> in.append("second"));
-        key(in, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, '\n');
+        Participant.key(in, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, '\n');
         for (Participant p : ps)
             waitFor(p.name + " gets it", () -> p.text().contains("from Alice to All Participants: \nfirst\nsecond"));
         for (Participant p : ps) {
@@ -207,7 +203,6 @@ public class ChatJobsTest {
         assertTrue(b.html().matches("(?s).*color=\"#00009e\"[^>]*>\\s*service note.*"));
         // the host receives them as ChatMessage PDUs
         List<String> got = new ArrayList<>();
-        waitFor("events", () -> b.events(1).size() >= 1);
         waitFor("three PDUs", () -> {
             got.clear();
             for (Object list : b.events(1))
@@ -237,14 +232,14 @@ public class ChatJobsTest {
         Participant[] ps = Participant.meeting(1, "Alice", "Bob");
         Participant a = ps[0], b = ps[1];
         edt(() -> { a.chat.configChat(14, 5); b.chat.configChat(14, 5); });
-        key(a.input(), KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, 'h');
-        key(a.input(), KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, 'i');
+        Participant.key(a.input(), KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, 'h');
+        Participant.key(a.input(), KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, 'i');
         waitFor("typing", () -> b.events(3).equals(List.of(a.node)));
         long start = System.currentTimeMillis();
         waitFor("stopped after 5 s", () -> b.events(4).equals(List.of(a.node)));
         assertTrue(System.currentTimeMillis() - start > 4000);
         assertEquals(1, b.events(3).size());
-        key(a.input(), KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, 'h');
+        Participant.key(a.input(), KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, 'h');
         waitFor("typing again", () -> b.events(3).size() == 2);
         long sent = System.currentTimeMillis();
         a.send("hi");

@@ -2,6 +2,7 @@ import java.applet.AppletContext;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,11 +118,12 @@ class Participant implements IAtlChat_Sink_Ex {
 
     /** Types the text and presses Enter. */
     void send(String text) {
-        edt(() -> {
-            input().setText(text);
-            input().dispatchEvent(new java.awt.event.KeyEvent(input(), java.awt.event.KeyEvent.KEY_TYPED,
-                System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_UNDEFINED, '\n'));
-        });
+        edt(() -> input().setText(text));
+        key(input(), KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, '\n');
+    }
+
+    static void key(Component c, int id, int modifiers, int code, char ch) {
+        edt(() -> c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), modifiers, code, ch)));
     }
 
     List<Object> events(int id) {
