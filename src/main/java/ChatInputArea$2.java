@@ -39,7 +39,10 @@ class ChatInputArea$2 extends KeyAdapter {
 				this$0.insert(Util.jLineSep(), caretPos);
 				return; // allow insert line feed
 			}
+			// Consumed too: the toolkit's press keeps its extended key code, which still finds
+			// the text area's own Enter binding.
 			ke.setKeyCode((char)0);
+			ke.consume();
 			// On Mac OS X, Enter also sends from the key press.
 			if(MySystem.IsMacOSX())
 				this$0.onSend();

@@ -96,23 +96,27 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job03_groupMessage() {
+    public void job03_groupMessage() throws Exception {
         Participant[] ps = Participant.meeting(1, "Alice", "Bob", "Carol");
         Participant a = ps[0];
         ChatInputArea in = a.input();
-        // the grey "type here" text, then an empty box: nothing is sent
+        // the grey "type here" text, then a click into the box and Enter on the keyboard: the box
+        // is empty, nothing is sent
         assertTrue(in.m_bSetTypeHereText);
         Participant.key(in, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, '\n');
-        a.send("");
+        Participant.focus(in);
+        Participant.click(in, 5, 5, InputEvent.BUTTON1_DOWN_MASK);
+        Participant.press(KeyEvent.VK_ENTER);
         // Ctrl+Enter adds a line, Enter sends
         edt(() -> in.setText("first"));
-        Participant.key(in, KeyEvent.KEY_PRESSED, InputEvent.CTRL_MASK, KeyEvent.VK_ENTER, '\n');
+        Participant.press(KeyEvent.VK_CONTROL, KeyEvent.VK_ENTER);
         edt(() -> in.append("second"));
-        Participant.key(in, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, '\n');
+        Participant.press(KeyEvent.VK_ENTER);
         for (Participant p : ps)
             waitFor(p.name + " gets it", () -> p.text().contains("from Alice to All Participants: \nfirst\nsecond"));
         for (Participant p : ps) {
             assertEquals(1, count(p.text(), "from Alice"));
+            assertFalse(p.text().contains("second\n\n"));
             waitFor(p.name + "'s host is told", () -> !p.events(0).isEmpty() && !p.events(1).isEmpty());
         }
         assertEquals("", in.getText());
@@ -374,7 +378,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job13_edit() {
+    public void job13_edit() throws Exception {
         Participant[] ps = Participant.meeting(1, "Alice", "Bob");
         Participant a = ps[0], b = ps[1];
         a.send("copy this");
@@ -390,33 +394,37 @@ public class ChatJobsTest {
         edt(b.chat::onPaste);
         assertEquals("cut me", in.getText());
         assertTrue(b.chat.canSelectAll());
-        // the right-click menu in the input box and in the message pane
-        for (java.awt.Component c : new java.awt.Component[] {in, b.pane()}) {
-            edt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON3_MASK, 5, 5, 1, true)));
-            JPopupMenu menu = Participant.call(() -> {
-                for (java.awt.Window w : java.awt.Window.getWindows()) {
-                    JPopupMenu m = Participant.find(JPopupMenu.class, w);
-                    if (m != null && m.isShowing() && m.getInvoker() == c)
-                        return m;
-                }
-                return null;
-            });
-            List<String> labels = new ArrayList<>();
-            for (java.awt.Component item : menu.getComponents())
-                if (item instanceof javax.swing.JMenuItem)
-                    labels.add(((javax.swing.JMenuItem) item).getText());
-            assertEquals(List.of("Cut", "Copy", "Paste", "Select All"), labels);
-            edt(() -> menu.setVisible(false));
-        }
-        // copy from the message pane
-        Participant.focus(b.pane());
-        edt(() -> b.pane().selectAll());
-        assertTrue(b.chat.canCopy());
-        assertFalse(b.chat.canCut());
-        edt(b.chat::onCopy);
+        // the right-click menu, its items clicked with the mouse: Cut and Paste in the input box,
+        // Select All and Copy in the message pane, after a click into it
+        edt(in::selectAll);
+        menuItem(in, "Cut");
+        assertEquals("", in.getText());
+        menuItem(in, "Paste");
+        assertEquals("cut me", in.getText());
+        Participant.click(b.pane(), 5, 5, InputEvent.BUTTON1_DOWN_MASK);
+        menuItem(b.pane(), "Select All");
+        menuItem(b.pane(), "Copy");
         Participant.focus(in);
         edt(() -> { in.setText(""); b.chat.onPaste(); });
         assertTrue(in.getText().contains("copy this"));
+    }
+
+    /** Right-clicks the component, then clicks the item of the menu that opens there. */
+    static void menuItem(java.awt.Component c, String label) throws Exception {
+        Participant.click(c, 5, 5, InputEvent.BUTTON3_DOWN_MASK);
+        JPopupMenu menu = Participant.showing(JPopupMenu.class);
+        assertSame(c, menu.getInvoker());
+        List<String> labels = new ArrayList<>();
+        javax.swing.JMenuItem item = null;
+        for (java.awt.Component x : menu.getComponents())
+            if (x instanceof javax.swing.JMenuItem) {
+                labels.add(((javax.swing.JMenuItem) x).getText());
+                if (label.equals(labels.get(labels.size() - 1)))
+                    item = (javax.swing.JMenuItem) x;
+            }
+        assertEquals(List.of("Cut", "Copy", "Paste", "Select All"), labels);
+        Participant.click(item, 5, 5, InputEvent.BUTTON1_DOWN_MASK);
+        waitFor("menu closed", () -> !menu.isShowing());
     }
 
     @Test

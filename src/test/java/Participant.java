@@ -1,6 +1,8 @@
 import java.applet.AppletContext;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Proxy;
@@ -124,6 +126,34 @@ class Participant implements IAtlChat_Sink_Ex {
 
     static void key(Component c, int id, int modifiers, int code, char ch) {
         edt(() -> c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), modifiers, code, ch)));
+    }
+
+    private static Robot robot;
+
+    static Robot robot() throws Exception {
+        if (robot == null)
+            robot = new Robot();
+        return robot;
+    }
+
+    /** Moves the mouse to (x, y) in the component and clicks the button there, as a person does. */
+    static void click(Component c, int x, int y, int button) throws Exception {
+        Robot robot = robot();
+        Point p = call(() -> { Point q = c.getLocationOnScreen(); q.translate(x, y); return q; });
+        robot.mouseMove(p.x, p.y);
+        robot.mousePress(button);
+        robot.mouseRelease(button);
+        robot.waitForIdle();
+    }
+
+    /** Presses the keys on the keyboard together, then lets them go. */
+    static void press(int... keys) throws Exception {
+        Robot robot = robot();
+        for (int k : keys)
+            robot.keyPress(k);
+        for (int i = keys.length - 1; i >= 0; i--)
+            robot.keyRelease(keys[i]);
+        robot.waitForIdle();
     }
 
     List<Object> events(int id) {
