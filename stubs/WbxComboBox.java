@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Font;
 import java.util.List;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JList;
@@ -43,15 +44,21 @@ public class WbxComboBox extends JComboBox
 	}
 
 	/**
-	 * Appends the items. The model selects the first item it gets; a separator or a dimmed item
-	 * gives way to the first item that can be selected.
+	 * Appends the items without announcing a selection: the filled model selects the first item
+	 * that can be selected before the combo gets it.
 	 */
 	public void addList(List items)
 	{
+		DefaultComboBoxModel model = new DefaultComboBoxModel();
+		for (int i = 0; i < getItemCount(); i++)
+			model.addElement(getItemAt(i));
 		for (int i = 0; i < items.size(); i++)
-			addItem(items.get(i));
-		for (int i = 0; i < getItemCount() && !canBeSelected(getSelectedItem()); i++)
-			setSelectedItem(getItemAt(i));
+			model.addElement(items.get(i));
+		if (getSelectedItem() != null)
+			model.setSelectedItem(getSelectedItem());
+		for (int i = 0; i < model.getSize() && !canBeSelected(model.getSelectedItem()); i++)
+			model.setSelectedItem(model.getElementAt(i));
+		setModel(model);
 	}
 
 	public void setSelectedItem(Object item)

@@ -297,7 +297,7 @@ class ChatControlPane extends JPanel implements ItemListener, PopupMenuListener 
             m_faqCbx.setBounds(xHead, yHead, dim.width, dim.height);
         }
 
-        validate();
+        revalidate();
         repaint();
     }
 

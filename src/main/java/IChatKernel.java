@@ -82,4 +82,5 @@ public interface IChatKernel
 
 	public ChatUserMgr	getUserMgr();
 	public ChatGroupMgr	getGroupMgr();
+	public ChatCacheMgr	getCacheMgr();
 }

@@ -339,6 +339,9 @@ public class simpleChat implements IAtlChat, IChatKernel_Sink
 	public void setUserType(int userType)
 	{
 		m_kernel.getUserMgr().m_me.setUserType(userType);
+		// As for any change to my own roles: resubscribe the group caches and enroll again.
+		m_kernel.getCacheMgr().adjustGroupCachesSubscription();
+		m_kernel.enrollChatSession();
 
 		// User type 3 also turns on kernel option 3; nothing here turns it back off.
 		if (userType == 3)
@@ -622,6 +625,9 @@ public class simpleChat implements IAtlChat, IChatKernel_Sink
 			return;
 		}
 
+		// Out of sender mode both labels start again from ChatUtil's first format.
+		m_kernel.configChat(5, ChatAgentUtil.LABEL_FROM_TO_PRIV);
+		m_kernel.configChat(4, ChatAgentUtil.LABEL_FROM_TO_PRIV);
 		switch (m_sautil.getMeetingType())
 		{
   		default:

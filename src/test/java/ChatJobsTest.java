@@ -161,6 +161,17 @@ public class ChatJobsTest {
         waitFor("input off", () -> !b.input().isEnabled());
         edt(() -> b.chat.configChat(256));
         waitFor("input on", () -> b.input().isEnabled());
+        // SC: a user type set during the meeting decides what the user gets
+        Participant[] sc = Participant.meeting(3, "Sue", "Tom");
+        edt(() -> { sc[1].chat.setUserType(2); sc[1].chat.SetRosterStatus(sc[1].node, 0, 0); });
+        waitFor("Tom among the CSRs", () -> sc[0].items().indexOf("Tom") == sc[0].items().indexOf("All CSRs") + 1);
+        for (int group : new int[] {4, 3}) {
+            edt(() -> sc[0].chat.selectGroup(group));
+            waitFor("group selected", () -> sc[0].selected().equals(group == 4 ? "All Customers" : "All CSRs"));
+            sc[0].send("to group " + group);
+        }
+        waitFor("Tom gets the CSRs' message", () -> sc[1].text().contains("to group 3"));
+        assertFalse(sc[1].text().contains("to group 4"));
     }
 
     @Test
@@ -171,11 +182,13 @@ public class ChatJobsTest {
         edt(() -> b.chat.configChat(6, Boolean.TRUE));
         a.send("one line");
         waitFor("sender label", () -> b.text().contains("\nAlice: one line"));
+        edt(() -> b.chat.configChat(6, Boolean.FALSE));
         // label of sent private messages
         edt(() -> { a.chat.configChat(4, "to {1} {2}:"); a.chat.selectUser(b.node); });
         waitFor("Bob selected", () -> a.selected().equals("Bob"));
         a.send("psst");
         waitFor("own label", () -> a.text().contains("to Bob (privately): \npsst"));
+        waitFor("private label back", () -> b.text().contains("from Alice to Bob (privately): \npsst"));
         // rename a group; dimmed groups removed
         edt(() -> { b.chat.chatPrivilegeChanged(1 | 8); b.chat.configChat(21, Boolean.TRUE); b.chat.modifyGroup(8, (short) 1, "Everyone Else"); });
         waitFor("renamed, dimmed removed", () -> b.items().equals(List.of("Everyone Else", "Alice")));
@@ -255,15 +268,11 @@ public class ChatJobsTest {
     public void job09_quickPhrases() {
         Participant[] ps = Participant.meeting(1, "Alice", "Bob");
         Participant a = ps[0], b = ps[1];
-        ChatFaqUserInfo info = new ChatFaqUserInfo();
-        info.init("Bob", "Smith", "555-1234", "bob@example.com");
-        edt(() -> { b.chat.configChat(12, info.toByteArray()); b.chat.SetRosterStatus(b.node, 0, 0); });
-        waitFor("Bob's info known", () -> "Smith".equals(a.kernel().getUserMgr().getUserByNodeID(b.node).getFaqInfo()._lname));
         ChatFaqData faq = new ChatFaqData();
         faq.addItem(new ChatFaqItem(0, "Greeting", "Hello %FirstName% %LastName%, call %PhoneNumber% or mail %EmailAddress%"));
         faq.addItem(new ChatFaqItem(1, "Bye", "Goodbye"));
-        edt(() -> { a.chat.configChat(13, Boolean.TRUE); a.chat.configChat(11, faq.toByteArray()); a.chat.selectUser(b.node); });
-        waitFor("Bob selected", () -> a.selected().equals("Bob"));
+        int height = Participant.call(() -> a.input().getVisibleRect().height);
+        edt(() -> { a.chat.configChat(13, Boolean.TRUE); a.chat.configChat(11, faq.toByteArray()); });
         WbxComboBox phrases = Participant.call(() -> {
             for (java.awt.Component c : Participant.find(ChatControlPane.class, a.kernel()).getComponents())
                 if (c instanceof WbxComboBox && !(c instanceof ChatComboBox))
@@ -271,6 +280,13 @@ public class ChatJobsTest {
             return null;
         });
         assertNotNull("quick phrase row", phrases);
+        waitFor("the input keeps its height", () -> a.input().getVisibleRect().height == height);
+        ChatFaqUserInfo info = new ChatFaqUserInfo();
+        info.init("Bob", "Smith", "555-1234", "bob@example.com");
+        edt(() -> { b.chat.configChat(12, info.toByteArray()); b.chat.SetRosterStatus(b.node, 0, 0); });
+        waitFor("Bob's info known", () -> "Smith".equals(a.kernel().getUserMgr().getUserByNodeID(b.node).getFaqInfo()._lname));
+        edt(() -> a.chat.selectUser(b.node));
+        waitFor("Bob selected", () -> a.selected().equals("Bob"));
         edt(() -> { phrases.setSelectedIndex(1); phrases.firePopupMenuWillBecomeInvisible(); });
         assertEquals("Hello Bob Smith, call 555-1234 or mail bob@example.com", a.input().getText());
     }
@@ -292,6 +308,12 @@ public class ChatJobsTest {
         edt(() -> table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
             0, InputEvent.BUTTON1_MASK, 5, 5, 1, false)));
         assertEquals(List.of("Bob", "Alice"), rows(table));
+        // someone joins while it is open: it stays open, and Refresh lists him
+        new Participant("Dave", 104, 1).join(host.channel);
+        waitFor("Dave listed", () -> host.items().contains("Dave"));
+        assertTrue(dialog.isShowing());
+        edt(() -> button(dialog, "Refresh").doClick());
+        assertEquals(List.of("Alice", "Bob", "Dave"), rows(table));
         edt(() -> button(dialog, "Cancel").doClick());
         waitFor("back to Alice", () -> host.selected().equals("Alice") && !dialog.isShowing());
         // Find and OK select Bob
