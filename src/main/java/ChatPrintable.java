@@ -75,26 +75,27 @@ class ChatPrintable extends JPanel implements Printable {
 			strbMsg.append(pMI.m_msgItem.getMessage());
 			String strMsg = strbMsg.toString();
 			pMI.m_vtLines = m_typeSet.getRows(strMsg, pageSize.width, 0);
-			int nCurMsgHeight = (pMI.m_vtLines.size() - (i == cur.m_firstMsgIndex ? cur.m_firstMsgLineIndex : 0)) * m_typeSet.getHeight() + LINE_GAP;
-			// A message that reaches the page bottom is split. Lines that still fit = remaining
-			// height / line height. For example, height 700 with 650 used and 20 per line gives 2,
-			// so the next page starts at line 2 of message i.
-			if (nCurHeight + nCurMsgHeight >= pageSize.height) {
-				int firstMsgIndexLine = (pageSize.height - nCurHeight) / m_typeSet.getHeight();
+			int firstMsgIndexLine = 0;
+			int nCurMsgHeight = pMI.m_vtLines.size() * m_typeSet.getHeight() + LINE_GAP;
+			// A message whose lines run past the page bottom is split, as often as it needs. Lines
+			// that still fit = remaining height / line height, none when the gap above took it all.
+			// For example, height 700 with 650 used and 20 per line gives 2, so the next page
+			// starts two lines further into message i.
+			while (nCurHeight + nCurMsgHeight - LINE_GAP > pageSize.height) {
+				firstMsgIndexLine += Math.max(0, pageSize.height - nCurHeight) / m_typeSet.getHeight();
 				cur = new PrintingPage(m_pages.size(), i, firstMsgIndexLine);
 				m_pages.add(cur);
-				// The part of the message that did not fit becomes the starting height of the new
-				// page.
-				nCurHeight = nCurMsgHeight - firstMsgIndexLine * m_typeSet.getHeight();
-			} else {
-				nCurHeight += nCurMsgHeight;
+				// The part of the message that did not fit starts the new page.
+				nCurHeight = 0;
+				nCurMsgHeight = (pMI.m_vtLines.size() - firstMsgIndexLine) * m_typeSet.getHeight() + LINE_GAP;
 			}
+			nCurHeight += nCurMsgHeight;
 		}
 	}
 	
 	/**
 	 * Draws one page, starting at its first message and skipping lines already printed on the
-	 * previous page.
+	 * previous page, and stopping where the next page starts.
 	 */
 	public int print(Graphics g, PageFormat pf, int page) {
 		if (page < 0 || page >= m_pages.size()) {
@@ -106,6 +107,7 @@ class ChatPrintable extends JPanel implements Printable {
 		
 		int nCurHeight = (int)pf.getImageableY();
 		PrintingPage cur = (PrintingPage)m_pages.get(page);
+		PrintingPage next = (page + 1 < m_pages.size()) ? (PrintingPage)m_pages.get(page + 1) : null;
 		Dimension pageSize = new Dimension((int)pf.getImageableWidth(), (int)pf.getImageableHeight());
 		
 		for (int i = cur.m_firstMsgIndex; i < m_pMIs.size(); i++) {
@@ -126,14 +128,15 @@ class ChatPrintable extends JPanel implements Printable {
 			if (i == cur.m_firstMsgIndex) {
 				nLineIndex = cur.m_firstMsgLineIndex;
 			}
-			for (; nLineIndex < pMI.m_vtLines.size(); nLineIndex++) {
+			int nEndLine = (next != null && i == next.m_firstMsgIndex) ? next.m_firstMsgLineIndex : pMI.m_vtLines.size();
+			for (; nLineIndex < nEndLine; nLineIndex++) {
 				// drawString takes the baseline y, so y is advanced before each line. The first
 				// line therefore sits one line height below the top.
 				nLineY += m_typeSet.getHeight();
 				String strLine = (String)pMI.m_vtLines.get(nLineIndex);
 				g.drawString(strLine, nCurMsgWidth, nLineY);
 			}
-			if (nCurHeight + nCurMsgHeight > (int)pf.getHeight()) {
+			if (nEndLine < pMI.m_vtLines.size()) {
 				break;
 			}
 			nCurHeight += nCurMsgHeight;

@@ -330,7 +330,7 @@ public class ChatRulesTest {
     public void printablePageBreaks() {
         ChatUtil util = util();
         ChatMsgMgr mgr = msgMgr(util);
-        int[] lines = {3, 6, 2, 2, 5, 1, 4, 2};
+        int[] lines = {3, 6, 2, 2, 5, 1, 4, 2, 100, 3, 7, 2, 1, 6, 2, 5, 3, 1};
         List<String> all = new ArrayList<>();
         for (int m = 0; m < lines.length; m++) {
             List<String> msg = new ArrayList<>();
@@ -349,7 +349,7 @@ public class ChatRulesTest {
         PageFormat pf = new PageFormat();
         pf.setPaper(paper);
         printable.beforePrinting(pf);
-        int bottom = (int) (pf.getImageableY() + pf.getImageableHeight());
+        int top = (int) pf.getImageableY(), bottom = (int) (pf.getImageableY() + pf.getImageableHeight());
         List<String> printed = new ArrayList<>();
         BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
         for (int page = 0; page < printable.getPageCount(); page++) {
@@ -358,8 +358,8 @@ public class ChatRulesTest {
             for (int i = 0; i < g.text.size(); i++) {
                 if (i > 0)
                     assertTrue("page " + page + " overlaps at " + g.text.get(i), g.y.get(i) >= g.y.get(i - 1) + h);
-                if (g.y.get(i) <= bottom)
-                    printed.add(g.text.get(i));
+                assertTrue("page " + page + " draws outside at " + g.text.get(i), g.y.get(i) - h >= top && g.y.get(i) <= bottom);
+                printed.add(g.text.get(i));
             }
         }
         assertEquals(Printable.NO_SUCH_PAGE, printable.print(image.getGraphics(), pf, printable.getPageCount()));
