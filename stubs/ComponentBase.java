@@ -208,10 +208,13 @@ public abstract class ComponentBase extends JPanel
 
 	/**
 	 * To the APE with that user id, or to every other APE of the session when the target is 0.
+	 * An APE that is not enrolled sends nothing.
 	 */
 	public int apeSendData(int targetApeUserId, final short priority, byte[] data, final int length,
 	                       int offset, boolean uniform, int option)
 	{
+		if (!s_enrolled.contains(this))
+			return -1;
 		List members = sessionMembers();
 		List targets = new ArrayList();
 		for (int i = 0; i < members.size(); i++)
@@ -345,13 +348,13 @@ public abstract class ComponentBase extends JPanel
 
 	/**
 	 * Stores the entry under the conference's next entry id and hands it to the subscribers, the
-	 * sender too when promoteToSelf is set.
+	 * sender too when promoteToSelf is set. An APE that is not enrolled stores nothing.
 	 */
 	public int appendNamedCacheData(int handle, short priority, byte[] data, int offset, int length,
 	                                boolean promoteToSelf, int option)
 	{
 		Cache c = cache(handle);
-		if (c == null)
+		if (c == null || !s_enrolled.contains(this))
 			return -1;
 		Entry e = new Entry();
 		e.id = s_nextEntryId++;

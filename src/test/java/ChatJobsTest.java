@@ -506,6 +506,7 @@ public class ChatJobsTest {
         assertFalse(b.chat.isConnected());
         assertEquals(0, b.chat.getChatFileMenuStatus());
         waitFor("Bob gone", () -> !a.items().contains("Bob"));
+        b.send("after leaving");
         edt(() -> a.chat.selectGroup(15));
         waitFor("group selected", () -> a.selected().equals("All Participants"));
         a.send("while away");
@@ -517,6 +518,8 @@ public class ChatJobsTest {
         assertEquals(1, count(text, "from Alice to All Participants: \nbefore"));
         assertTrue(text.indexOf("\nbefore") < text.indexOf("private before"));
         assertTrue(text.indexOf("private before") < text.indexOf("while away"));
+        assertFalse(a.text().contains("after leaving"));
+        assertFalse(text.contains("after leaving"));
     }
 
     static List<String> rows(JTable t) {
