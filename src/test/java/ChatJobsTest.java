@@ -440,9 +440,10 @@ public class ChatJobsTest {
         javax.swing.JMenuItem item = null;
         for (java.awt.Component x : menu.getComponents())
             if (x instanceof javax.swing.JMenuItem) {
-                labels.add(((javax.swing.JMenuItem) x).getText());
-                if (label.equals(labels.get(labels.size() - 1)))
-                    item = (javax.swing.JMenuItem) x;
+                javax.swing.JMenuItem m = (javax.swing.JMenuItem) x;
+                labels.add(m.getText());
+                if (label.equals(m.getText()))
+                    item = m;
             }
         assertEquals(List.of("Cut", "Copy", "Paste", "Select All"), labels);
         Participant.click(item, 5, 5, InputEvent.BUTTON1_DOWN_MASK);
