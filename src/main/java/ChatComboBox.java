@@ -12,7 +12,7 @@ public class ChatComboBox extends WbxComboBox {
     public boolean canSelect(int channel_id) {
 	for (int i = 0; i < getItemCount(); ++i) {
 	    ChatSendToItem item = (ChatSendToItem) getItemAt(i);
-	    if (item.canSelected() && item.channel_id() == channel_id)
+	    if (item != null && item.canSelected() && item.channel_id() == channel_id)
 		return true;
 	}
 	return false;

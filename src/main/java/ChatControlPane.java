@@ -337,19 +337,19 @@ class ChatControlPane extends JPanel implements ItemListener, PopupMenuListener 
 
         String faq = item._value;
         if (user != null) {
-            // An empty or null value leaves its placeholder in the text. replaceAll treats the
-            // value as a regex replacement, so any '$' or '\' in it has its regex meaning.
+            // An empty or null value leaves its placeholder in the text. Each value is put in
+            // literally.
             if ((user.getFaqInfo()._fname != null) && (user.getFaqInfo()._fname.length() > 0)) {
-                faq = faq.replaceAll(FAQ_VAR_FIRST_NAME, user.getFaqInfo()._fname);
+                faq = faq.replace(FAQ_VAR_FIRST_NAME, user.getFaqInfo()._fname);
             }
             if ((user.getFaqInfo()._lname != null) && (user.getFaqInfo()._lname.length() > 0)) {
-                faq = faq.replaceAll(FAQ_VAR_LAST_NAME, user.getFaqInfo()._lname);
+                faq = faq.replace(FAQ_VAR_LAST_NAME, user.getFaqInfo()._lname);
             }
             if ((user.getFaqInfo()._phone != null) && (user.getFaqInfo()._phone.length() > 0)) {
-                faq = faq.replaceAll(FAQ_VAR_PHONE_NUMBER, user.getFaqInfo()._phone);
+                faq = faq.replace(FAQ_VAR_PHONE_NUMBER, user.getFaqInfo()._phone);
             }
             if ((user.getFaqInfo()._email != null) && (user.getFaqInfo()._email.length() > 0)) {
-                faq = faq.replaceAll(FAQ_VAR_EMAIL_ADDRESS, user.getFaqInfo()._email);
+                faq = faq.replace(FAQ_VAR_EMAIL_ADDRESS, user.getFaqInfo()._email);
             }
         }
         m_input.setText(faq);

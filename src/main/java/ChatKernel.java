@@ -254,8 +254,8 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 		try
 		{
 			// Actions 4, 5 and 6 mark retrieval as running while the data is processed. Only
-			// action 6 ends it, and that happens after the data has been applied, which also
-			// schedules the delayed sort.
+			// action 6 ends it, and that happens after the data has been applied or has failed,
+			// which also schedules the delayed sort.
 			if (action == 4 || 
 				action == 5 || action == 6)
 				setRetrieving(true);
@@ -268,6 +268,8 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 		{
 			e.printStackTrace();
 			DumpMsg(0, "XXX Fatal Error in OnNamedCacheDataChanged(...)");
+			if (action == 6)
+				setRetrieving(false);
 			nRet = -1;
 		}
 		return nRet;

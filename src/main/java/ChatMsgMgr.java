@@ -162,17 +162,17 @@ class ChatMsgMgr
             iTab2es = iEnd;
         
         iNextEqual = line.indexOf(' ', iTab1is+1);
-        // A '(' after the field start, together with ')' at the field end, selects the {1}{2} or
+        // A '(' after the field start, together with ')' at the field end, selects the {1} {2} or
         // {2} format, with the group taken from between the space and the '('.
         iPV = line.indexOf('(', iTab1is);
         if((iPV > iTab1is)
-                && (line.charAt(iTab2es) == ')'))
+                && (line.charAt(iTab2es - 1) == ')'))
         {
             strn2 = strn2 + " ";
             if((iNextEqual > 0) && (iNextEqual < iPV))
             {
                 strGroup = line.substring(iNextEqual + 1, iPV).trim();
-                strn2 = strn2 + line.substring(iTab1is, iNextEqual).trim() + " {1}{2}";
+                strn2 = strn2 + line.substring(iTab1is, iNextEqual).trim() + " {1} {2}";
             }
             else
             {

@@ -67,9 +67,10 @@ public class ChatMsgPane extends JTextPane
     	            } 
     	            else 
     	            {
-    	            	// The URL is rebuilt from protocol, host, path and query, so the port and
-    	            	// fragment are not carried over.
-    	            	String strURL = e.getURL().getProtocol() + "://" + e.getURL().getHost() + e.getURL().getPath();
+    	            	// The URL is rebuilt from protocol, host, port, path and query, so the
+    	            	// fragment is not carried over.
+    	            	String strURL = e.getURL().getProtocol() + "://" + e.getURL().getHost()
+    	            		+ (e.getURL().getPort() != -1 ? ":" + e.getURL().getPort() : "") + e.getURL().getPath();
     	            	String strQuery = e.getURL().getQuery();
     	            	if (strQuery != null && strQuery.length() > 0)
     	            		strURL = strURL + "?" + e.getURL().getQuery();

@@ -125,9 +125,15 @@ public class ChatMsgPaneEx extends JScrollPane
     {
         //store the message data from messages panel
         OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-16LE");  //unicode!!!
-        fw.write('\ufeff');  //byte order mark at the beginning of file
-        _msgMgr.saveMessagesTo(fw);
-        fw.close();
+        try
+        {
+            fw.write('\ufeff');  //byte order mark at the beginning of file
+            _msgMgr.saveMessagesTo(fw);
+        }
+        finally
+        {
+            fw.close();
+        }
     }
     
     public void getFrom(File fileName) throws Exception
@@ -142,12 +148,21 @@ public class ChatMsgPaneEx extends JScrollPane
         // the byte order.
         InputStreamReader isr = new InputStreamReader(new FileInputStream(fileName), "UTF-8");  
         if(Util.isUTF16File(fileName.getAbsolutePath()))
+        {
+        	isr.close();
         	isr = new InputStreamReader(new FileInputStream(fileName), "UTF-16");
+        }
         BufferedReader reader = new BufferedReader(isr);
 
         // On failure nothing is added, the exception propagates and no restore is scheduled.
-        _msgMgr.appendMessagesFrom(reader);
-        reader.close();
+        try
+        {
+            _msgMgr.appendMessagesFrom(reader);
+        }
+        finally
+        {
+            reader.close();
+        }
 
         validate();
         repaint();

@@ -267,14 +267,15 @@ public class ChatSelAnAttendee extends JDialog implements ActionListener, MouseL
 	}
 	
 	/**
-	 * Looks the user up again by ID. A user no longer known causes a refresh instead of a
-	 * selection.
+	 * Looks the user up again by ID. No selected row, or a user no longer known, causes a refresh
+	 * instead of a selection.
 	 */
 	private void okeyAction() {
 		int i = m_listAttendees.getSelectedRow();
 		SortTableModel model = (SortTableModel)m_listAttendees.getModel();
 		ChatUser user = model.getChatUser(i);
-		user = m_chat.getUserMgr().getUserByUserID(user.user_id);
+		if (user != null)
+			user = m_chat.getUserMgr().getUserByUserID(user.user_id);
 		if (user == null) {
 			refreshAction();
 			return;
