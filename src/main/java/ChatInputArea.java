@@ -4,6 +4,13 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
 import javax.swing.JTextArea;
@@ -33,9 +40,84 @@ class ChatInputArea extends JTextArea implements ActionListener {
 		setWrapStyleWord(true);
 		setTabSize(4);
 				
-		addFocusListener(new ChatInputArea$1(this));
-		addKeyListener(new ChatInputArea$2(this));
-		addMouseListener(new ChatInputArea$3(this));
+		// Handles FocusEvents.
+		addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent fe) {
+				// The first focus clears the placeholder. setText also resets the flag, so this runs once.
+				if(m_bSetTypeHereText)
+					setText("");
+				m_util.updateActions();
+			}
+			public void focusLost(FocusEvent fe) {
+				m_util.updateActions();
+			}
+		});
+		// Handles KeyEvents.
+		addKeyListener(new KeyAdapter() {
+			public void keyTyped(KeyEvent ke) {
+				if(!isEnabled()) return;
+				long currTime = System.currentTimeMillis();
+				// send the typing indication at most every 3 seconds
+				if ( (currTime - typingIndSentTime) > 3000L ){
+					typingIndSentTime = currTime;
+					m_parent.sendUserTypingIndPDU();
+					m_util.updateActions();
+				}
+				if (ke.getKeyChar() == '\n') {
+					if((ke.getModifiers() & InputEvent.CTRL_MASK)!=0) 
+						return; // allow insert line feed
+					// Plain Enter is swallowed by zeroing the character, so no newline is typed, and then
+					// sends. Ctrl+Enter returns above.
+					ke.setKeyChar((char)0);
+					onSend();
+				}
+			}
+			public void keyPressed(KeyEvent ke) {
+				if(!isEnabled()) return;
+				if(ke.getKeyCode() == '\n') {
+					if((ke.getModifiers() & InputEvent.CTRL_MASK)!=0) {
+						int caretPos = getCaretPosition();
+						// Ctrl+Enter inserts the platform line separator at the caret.
+						insert(Util.jLineSep(), caretPos);
+						return; // allow insert line feed
+					}
+					// Consumed too: the toolkit's press keeps its extended key code, which still finds
+					// the text area's own Enter binding.
+					ke.setKeyCode((char)0);
+					ke.consume();
+					// On Mac OS X, Enter also sends from the key press.
+					if(MySystem.IsMacOSX())
+						onSend();
+				}
+			}
+		});
+		// Handles MouseEvents.
+		addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent me) {
+				if(!isEnabled()) return;
+				if(!hasFocus()) requestFocus();
+			}
+			public void mouseReleased(MouseEvent me) {
+				if(!isEnabled()) return;
+				m_util.updateActions();
+				if(m_dragged)
+					m_dragged = false;
+				// The right-button menu opens after the edit actions are refreshed.
+				if(MySystem.isRightMouseClick(me.getModifiers()))
+					m_util.popupMenu(me);
+			}
+			public void mouseClicked(MouseEvent me) {
+				if(me.isAltDown() && me.isControlDown() &&
+					me.getClickCount()==2
+				) { // change log level
+					// A Ctrl+Alt double click cycles the log level 0, 1, 2, 3, 0; for example, 3 becomes
+					// 0.
+					ChatUtil.LOG_LEVEL = ((ChatUtil.LOG_LEVEL + 1) % 4);
+					System.out.println("<atlchat>Chat log level:"+ChatUtil.LOG_LEVEL);
+					return;
+				}
+			}
+		});
 		m_btnSend.addActionListener(this);
 	}
 	public void setText(String s) {
