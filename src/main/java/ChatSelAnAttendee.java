@@ -140,9 +140,9 @@ public class ChatSelAnAttendee extends JDialog implements ActionListener, MouseL
         header.setDefaultRenderer(new SortTableHeaderRenderer(this));
         header.addMouseListener(this);
         m_listAttendees.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        // This is Object's class. JTable looks up renderers through superclasses, so the String
-        // column also uses this renderer.
-        m_listAttendees.setDefaultRenderer((class$java$lang$Object == null ? (class$java$lang$Object = class$("java.lang.Object")) : class$java$lang$Object), new SortTableCellRenderer(this));
+        // JTable looks up renderers through superclasses, so the String column also uses this
+        // renderer.
+        m_listAttendees.setDefaultRenderer(Object.class, new SortTableCellRenderer(this));
         m_listAttendees.addMouseListener(this);
         // Clicks on the scroll pane outside the rows reach the last branch of mouseClicked and
         // clear the selection.
@@ -160,7 +160,7 @@ public class ChatSelAnAttendee extends JDialog implements ActionListener, MouseL
 			refreshAction();
 			freeButton(true);
 		} else if (btnSource == m_btnOK) {
-			okeyAction();
+			okAction();
 		} else if (btnSource == m_btnCancel) {
 			cancelAction();
 		}
@@ -270,7 +270,7 @@ public class ChatSelAnAttendee extends JDialog implements ActionListener, MouseL
 	 * Looks the user up again by ID. No selected row, or a user no longer known, causes a refresh
 	 * instead of a selection.
 	 */
-	private void okeyAction() {
+	private void okAction() {
 		int i = m_listAttendees.getSelectedRow();
 		SortTableModel model = (SortTableModel)m_listAttendees.getModel();
 		ChatUser user = model.getChatUser(i);
@@ -300,7 +300,7 @@ public class ChatSelAnAttendee extends JDialog implements ActionListener, MouseL
 		} else if(event.getSource() instanceof JTable) {
 			// A double left-click on a row confirms, the same as OK.
 			if((event.getModifiers() & InputEvent.BUTTON1_MASK) != 0 && event.getClickCount() == 2)
-				okeyAction();
+				okAction();
 		} else {
 			m_listAttendees.clearSelection();
 		}
@@ -310,17 +310,17 @@ public class ChatSelAnAttendee extends JDialog implements ActionListener, MouseL
 	/**
 	 * Selection changes on press, so OK is updated here as well as on click.
 	 */
-	public void mousePressed(MouseEvent mouseevent) {
+	public void mousePressed(MouseEvent event) {
         updateButtonStatus();
 	}
 
-	public void mouseReleased(MouseEvent mouseevent) {
+	public void mouseReleased(MouseEvent event) {
 	}
 
-	public void mouseEntered(MouseEvent mouseevent) {
+	public void mouseEntered(MouseEvent event) {
 	}
 
-	public void mouseExited(MouseEvent mouseevent) {
+	public void mouseExited(MouseEvent event) {
 	}
 	
 	public void cancelAction() {
@@ -328,18 +328,12 @@ public class ChatSelAnAttendee extends JDialog implements ActionListener, MouseL
 		return;
 	}
 	
-	/**
-	 * Filled lazily by class$ and null until first use.
-	 */
-	static Class class$java$lang$String;
-	static Class class$java$lang$Object;
-
 	static class SortTableCellRenderer extends DefaultTableCellRenderer {
         private EmptyBorder emptyBorder;
         private final ChatSelAnAttendee attendee;
 
-        public SortTableCellRenderer(ChatSelAnAttendee chatselanattendee) {
-            attendee = chatselanattendee;
+        public SortTableCellRenderer(ChatSelAnAttendee dialog) {
+            attendee = dialog;
             emptyBorder = new EmptyBorder(1, 1, 1, 1);
         }
 
@@ -360,8 +354,8 @@ public class ChatSelAnAttendee extends JDialog implements ActionListener, MouseL
         private ImageIcon desc;
         private final ChatSelAnAttendee attendee;
 
-        SortTableHeaderRenderer(ChatSelAnAttendee chatselanattendee) {
-            attendee = chatselanattendee;
+        SortTableHeaderRenderer(ChatSelAnAttendee dialog) {
+            attendee = dialog;
             asce = new ImageIcon(MySystem.loadImage("ascent_arrow.gif"));
             desc = new ImageIcon(MySystem.loadImage("descent_arrow.gif"));
         }
@@ -389,8 +383,8 @@ public class ChatSelAnAttendee extends JDialog implements ActionListener, MouseL
         private Vector vector;
         private final ChatSelAnAttendee attendee;
 
-        public SortTableModel(ChatSelAnAttendee chatselanattendee, String s, Vector vector) {
-        	attendee = chatselanattendee;
+        public SortTableModel(ChatSelAnAttendee dialog, String s, Vector vector) {
+        	attendee = dialog;
             // A null heading falls back to "Name", and a null list to an empty one.
             head = s!=null?s:"Name";
             this.vector = vector!=null?vector:new Vector();
@@ -409,7 +403,7 @@ public class ChatSelAnAttendee extends JDialog implements ActionListener, MouseL
         }
 
         public Class getColumnClass(int column) {
-            return ChatSelAnAttendee.class$java$lang$String == null ? (ChatSelAnAttendee.class$java$lang$String = ChatSelAnAttendee.class$("java.lang.String")) : ChatSelAnAttendee.class$java$lang$String;
+            return String.class;
         }
 
         public boolean isCellEditable(int row, int column) {
@@ -443,13 +437,5 @@ public class ChatSelAnAttendee extends JDialog implements ActionListener, MouseL
             else
                 return null;
         }
-    }
-
-    static Class class$(String s) {
-    	try {
-    		return Class.forName(s);
-    	} catch(ClassNotFoundException classnotfoundexception) {
-    		throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    	}
     }
 }
