@@ -127,9 +127,9 @@ public class ChatAgentUtil {
 			       new ChatGroup(8, 8, ChatUtil.getString("all_attendees"), LABEL_FROM_TO)
 	};
 
-	groups[4].setLineSep(1);
-	groups[5].setLineSep(1);
-	groups[6].setLineSep(1);
+	groups[4].setLineSep(ChatGroup.LINE_BEFORE_TITLE);
+	groups[5].setLineSep(ChatGroup.LINE_BEFORE_TITLE);
+	groups[6].setLineSep(ChatGroup.LINE_BEFORE_TITLE);
 
 	return groups;
     }
@@ -148,7 +148,7 @@ public class ChatAgentUtil {
 			       new ChatGroup(15, 15, ChatUtil.getString("all_participants"), LABEL_FROM_TO),
 	};
 
-	groups[3].setLineSep(1);
+	groups[3].setLineSep(ChatGroup.LINE_BEFORE_TITLE);
 	groups[5].setLineSep(3);
 
 	return groups;
@@ -164,8 +164,8 @@ public class ChatAgentUtil {
 			       new ChatGroup(4, 8, ChatUtil.getString("all_customers"), LABEL_FROM_TO)
 	};
 
-	groups[1].setLineSep(1);
-	groups[2].setLineSep(1);
+	groups[1].setLineSep(ChatGroup.LINE_BEFORE_TITLE);
+	groups[2].setLineSep(ChatGroup.LINE_BEFORE_TITLE);
 
 	return groups;
     }
@@ -176,8 +176,8 @@ public class ChatAgentUtil {
 			       new ChatGroup(8, 8, ChatUtil.getString("all_attendees"), LABEL_FROM_TO)
 	};
 
-	groups[1].setLineSep(1);
-	groups[2].setLineSep(1);
+	groups[1].setLineSep(ChatGroup.LINE_BEFORE_TITLE);
+	groups[2].setLineSep(ChatGroup.LINE_BEFORE_TITLE);
 
 	return groups;
     }
@@ -190,8 +190,8 @@ public class ChatAgentUtil {
 			       new ChatGroup(8, 8, ChatUtil.getString("all_attendees"), LABEL_FROM_TO),
 	};
 
-	groups[3].setLineSep(1);
-	groups[4].setLineSep(1);
+	groups[3].setLineSep(ChatGroup.LINE_BEFORE_TITLE);
+	groups[4].setLineSep(ChatGroup.LINE_BEFORE_TITLE);
 
 	return groups;
     }

@@ -260,7 +260,7 @@ class ChatCacheMgr {
 
         // Only a type 4 PDU is read as user info. Users already known to the user manager are not
         // added again.
-        if (pdu != null && pdu.type() == 4) {
+        if (pdu != null && pdu.type() == ChatPDU.TYPE_UserInfo) {
 	    ChatUserInfo info = (ChatUserInfo) pdu;
 	    ChatUser user = m_knl.getUserMgr().getUserByUserID(info._apeUserID);	    
 	    if (user == null) {

@@ -507,7 +507,7 @@ class ChatControlPane extends JPanel implements ItemListener, PopupMenuListener 
 
             int channel_id = item.channel_id();
             // -100 marks the "select an attendee" entry
-            if (channel_id != -100) {
+            if (channel_id != ChatComboBox.CHANNEL_NONE) {
                 m_chat.closeSelectAttendeeDialog();
                 // Only selections made while the combo has focus are remembered and added to the
                 // MRU list. Selections made through mySelect while focus is elsewhere are not.

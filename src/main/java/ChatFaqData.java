@@ -15,7 +15,7 @@ class ChatFaqData extends ChatPDU{
     private Vector _faqs;
 
     public ChatFaqData(){
-        super("1.0", 7);
+        super("1.0", TYPE_FaqData);
         _faqs = new Vector();
     }
 

@@ -17,7 +17,7 @@ class ChatFaqUserInfo extends ChatPDU {
     String _email = ""; //email
 
     public ChatFaqUserInfo() {
-        super("1.0", 8);
+        super("1.0", TYPE_FaqUserInfo);
     }
 
     /**

@@ -11,7 +11,7 @@ class ChatGroupInfo extends ChatPDU {
 	public ChatGroupInfo() {
 		// Tag names written in fillDocument must match the ones parseDocument reads back, or the
 		// value is lost in the round trip.
-		super("1.0", 1);
+		super("1.0", TYPE_GroupInfo);
 	}
 
     public void init(

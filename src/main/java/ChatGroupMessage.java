@@ -12,7 +12,7 @@ class ChatGroupMessage extends ChatPDU {
 	String 	_targetName;
 
 	public ChatGroupMessage() {
-		super("1.0", 3);
+		super("1.0", TYPE_GroupMsg);
 		// Until init is called, both names stay null and the message is empty.
 		_message = ""; _senderName=null;_targetName = null;
 	}

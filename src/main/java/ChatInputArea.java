@@ -58,7 +58,7 @@ class ChatInputArea extends JTextArea implements ActionListener {
 				if(!isEnabled()) return;
 				long currTime = System.currentTimeMillis();
 				// send the typing indication at most every 3 seconds
-				if ( (currTime - typingIndSentTime) > 3000L ){
+				if ( (currTime - typingIndSentTime) > TIME_DELAY_3000_MS ){
 					typingIndSentTime = currTime;
 					m_parent.sendUserTypingIndPDU();
 					m_util.updateActions();

@@ -381,7 +381,7 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 			case 11:
 				byte[] faqData = (byte[])_paras;
 				ChatPDU pdu = ChatPDU.fromByteArray(faqData, 0, faqData.length);
-				if (pdu == null || pdu.type() != 7)
+				if (pdu == null || pdu.type() != ChatPDU.TYPE_FaqData)
 					return;
 				ChatFaqData faqItems = (ChatFaqData)pdu;
 				m_sPane.setFaqItems(faqItems.getItems());
@@ -433,7 +433,7 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 		case 12:
 			byte[] faPduData = (byte[])param;
 			ChatPDU pdu = ChatPDU.fromByteArray(faPduData, 0, faPduData.length);
-			if (pdu == null || pdu.type() != 8)
+			if (pdu == null || pdu.type() != ChatPDU.TYPE_FaqUserInfo)
 			{
 				nRet = -1;
 				break;
@@ -789,16 +789,16 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 		// The same bit codes are used by getEditStatus: 1 copy, 2 cut, 4 paste, 8 select all.
 		switch (type)
 		{
-		case 2:
+		case EDIT_ACTION_CUT:
 			onCut();
 			break;
-		case 1:
+		case EDIT_ACTION_COPY:
 			onCopy();
 			break;
-		case 4:
+		case EDIT_ACTION_PASTE:
 			onPaste();
 			break;
-		case 8:
+		case EDIT_ACTION_SELALL:
 			onSelectAll();
 			break;
 		}
@@ -953,16 +953,16 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 		boolean retVal = false;
 		switch (actionID)
 		{
-		case 1:
+		case EDIT_ACTION_COPY:
 			retVal = m_sPane.canCut() || m_oPane.canCopy();
 			break;
-		case 2:
+		case EDIT_ACTION_CUT:
 			retVal = m_sPane.canCut();
 			break;
-		case 4:
+		case EDIT_ACTION_PASTE:
 			retVal = m_sPane.canPaste();
 			break;
-		case 8:
+		case EDIT_ACTION_SELALL:
 			retVal	= m_sPane.canSelect() || m_oPane.canSelect();
 			break;
 		}
@@ -1135,7 +1135,7 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 		ChatSendToItem userSelectedItem = m_sPane.getSendToComboBox().myGetSelectedItem();
 		// Items that cannot be selected and channel id -100 never receive a message.
 		if (userSelectedItem == null || !userSelectedItem.canSelected() ||
-				userSelectedItem.channel_id() == -100)
+				userSelectedItem.channel_id() == ChatComboBox.CHANNEL_NONE)
 		{
 			// do nothing
 			DumpMsg(0, "XXX Send message to ?");
@@ -1247,7 +1247,7 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 
 		ChatPDU pdu = ChatPDU.fromByteArray(apeRecord.ape_info, 0, apeRecord.ape_info_length);
 		// A record with invalid ape info leaves the user unregistered.
-		if (pdu == null || pdu.type() != 5)
+		if (pdu == null || pdu.type() != ChatPDU.TYPE_ApeInfo)
 		{
 			DumpMsg(0, "XXX Fatal error in onRosterChanged!");
 			return; // the ROSTERRECORD's apeInfo is invalid!
@@ -1393,8 +1393,8 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 		int switchCache = m_cacheMgr.getSwitchCacheHandle();
 
 		// Copy private, group and service messages into the switch cache
-		if (!bSwitchData && switchCache != 0 && (pdu.type() == 2
-			|| pdu.type() == 3  ||  pdu.type() == 9))
+		if (!bSwitchData && switchCache != 0 && (pdu.type() == ChatPDU.TYPE_PrivateMsg
+			|| pdu.type() == ChatPDU.TYPE_GroupMsg  ||  pdu.type() == ChatPDU.TYPE_ServiceMsg))
 		{
 			// A zero handle means there is no switch cache. Only live types 2, 3 and 9 (private,
 			// group and service in handleMessageQueue) are copied, never the replayed data.
@@ -1419,22 +1419,22 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 			pdu = (ChatPDU)pduList.remove(0);
 			switch (pdu.type())
 			{
-				case 1:
+				case ChatPDU.TYPE_GroupInfo:
 					DumpMsg(1, "### CB does not support server only data for GroupInfo!");
 					break;
-				case 2:
+				case ChatPDU.TYPE_PrivateMsg:
 					receivePrivateMessage((ChatPrivateMessage)pdu, txt, notifyList);
 					break;
-				case 3:
+				case ChatPDU.TYPE_GroupMsg:
 					receiveGroupMessage((ChatGroupMessage)pdu, txt, notifyList);
 					break;
-				case 6:
+				case ChatPDU.TYPE_TypingInd:
 					// Typing indications replayed from the switch cache are ignored, so only live
 					// ones start the animation.
 					if (!pdu._bSwitchData)
 						receiveTypingIndPDU((ChatUserTypingInd)pdu);
 					break;
-				case 9:
+				case ChatPDU.TYPE_ServiceMsg:
 					receiveServiceMessage((ChatServiceMessage)pdu, txt, notifyList);
 					break;
 				default:

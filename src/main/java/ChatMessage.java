@@ -24,7 +24,7 @@ class ChatMessage extends ChatPDU {
 	private Vector _msgs;
 
 	public ChatMessage() {
-		super("1.0", 21);
+		super("1.0", TYPE_ChatMessage);
 		_msgs = new Vector();
 	}
 

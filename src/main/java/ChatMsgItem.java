@@ -19,7 +19,7 @@ class ChatMsgItem extends ChatAbstractItem {
 	private String d_from_to = "";
 
     public ChatMsgItem(ChatUtil util_, String from_, String to_, String mesg, boolean bPriv_, String label_format_) {
-		super((byte) 1, util_);
+		super(TYPE_CHAT_MSG, util_);
 		_from = from_; _to= to_;_isPriv = bPriv_;
 		_label_format_d = label_format_;
 		m_msg = mesg;

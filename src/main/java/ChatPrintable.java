@@ -70,7 +70,7 @@ class ChatPrintable extends JPanel implements Printable {
 			PrintableMsg pMI = (PrintableMsg)m_pMIs.get(i);
 			StringBuffer strbMsg = new StringBuffer();
 			strbMsg.append(pMI.m_msgItem.getTimeString());
-			strbMsg.append(pMI.m_msgItem.getFromToLabel((byte) 1));
+			strbMsg.append(pMI.m_msgItem.getFromToLabel(ChatMsgItem.LABEL_TYPE_PRINT));
 			strbMsg.append("    ");
 			strbMsg.append(pMI.m_msgItem.getMessage());
 			String strMsg = strbMsg.toString();
@@ -114,7 +114,7 @@ class ChatPrintable extends JPanel implements Printable {
 			PrintableMsg pMI = (PrintableMsg)m_pMIs.get(i);
 			StringBuffer strbMsg = new StringBuffer();
 			strbMsg.append(pMI.m_msgItem.getTimeString());
-			strbMsg.append(pMI.m_msgItem.getFromToLabel((byte) 1));
+			strbMsg.append(pMI.m_msgItem.getFromToLabel(ChatMsgItem.LABEL_TYPE_PRINT));
 			strbMsg.append("    ");
 			strbMsg.append(pMI.m_msgItem.getMessage());
 			String strMsg = strbMsg.toString();

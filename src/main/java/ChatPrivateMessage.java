@@ -14,7 +14,7 @@ class ChatPrivateMessage extends ChatPDU {
     String _targetName;
 
     public ChatPrivateMessage() {
-        super("1.0", 2);
+        super("1.0", TYPE_PrivateMsg);
         // The names stay null and the text stays empty until init is called.
         _message = "";
         _senderName   = null;

@@ -76,7 +76,7 @@ public class ChatSendToItem  implements WbxCbxItem {
 		if (m_group != null)
 			return m_group.channel_id();
 		else
-			return -100;
+			return ChatComboBox.CHANNEL_NONE;
 	}
 
 	public ChatUser getUser() {

@@ -17,7 +17,7 @@ class ChatServiceMessage extends ChatPDU {
     private static final String TAG_STYPE = "stype";
 
     public ChatServiceMessage() {
-        super("1.0", 9);
+        super("1.0", TYPE_ServiceMsg);
         _msgs = new Vector();
     }
 

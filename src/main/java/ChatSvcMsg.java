@@ -12,7 +12,7 @@ public class ChatSvcMsg extends ChatAbstractItem
 
   public ChatSvcMsg( ChatUtil chat, int target_nid, int stype, String msg )
   {
-    super( (byte) 2, chat );
+    super( TYPE_SVC_MSG, chat );
     m_target_nid = target_nid;
     m_stype = stype;
     m_msg = msg;

@@ -25,7 +25,7 @@ class ChatUserApeInfo extends ChatPDU
 
   public ChatUserApeInfo()
   {
-    super("1.0", 5);
+    super("1.0", TYPE_ApeInfo);
   }
 
   /**

@@ -10,7 +10,7 @@ class ChatUserInfo extends ChatPDU
 
   public ChatUserInfo()
   {
-    super("1.0", 4);
+    super("1.0", TYPE_UserInfo);
   }
 
   public void init(int userID, String userName)

@@ -10,7 +10,7 @@ class ChatUserTypingInd extends ChatPDU
 
   public ChatUserTypingInd()
   {
-    super("1.0", 6);
+    super("1.0", TYPE_TypingInd);
   }
 
   public void init(int senderNodeID, int targetID)

@@ -528,27 +528,27 @@ public class simpleChat implements IAtlChat, IChatKernel_Sink
 
 	public boolean canCopy()
 	{
-		return m_kernel.getEditStatus(1);
+		return m_kernel.getEditStatus(IChatKernel.EDIT_ACTION_COPY);
 	}
 	public boolean canCut()
 	{
-		return m_kernel.getEditStatus(2);
+		return m_kernel.getEditStatus(IChatKernel.EDIT_ACTION_CUT);
 	}
 	public boolean canPaste()
 	{
-		return m_kernel.getEditStatus(4);
+		return m_kernel.getEditStatus(IChatKernel.EDIT_ACTION_PASTE);
 	}
 	public void onCut()
 	{
-		m_kernel.doEditAction(2);
+		m_kernel.doEditAction(IChatKernel.EDIT_ACTION_CUT);
 	}
 	public void onCopy()
 	{
-		m_kernel.doEditAction(1);
+		m_kernel.doEditAction(IChatKernel.EDIT_ACTION_COPY);
 	}
 	public void onPaste()
 	{
-		m_kernel.doEditAction(4);
+		m_kernel.doEditAction(IChatKernel.EDIT_ACTION_PASTE);
 	}
 
 	//////////////////////////////////////////////////////////////////////////
@@ -650,7 +650,7 @@ public class simpleChat implements IAtlChat, IChatKernel_Sink
 
 	public boolean canSelectAll()
 	{
-		return m_kernel.getEditStatus(8);
+		return m_kernel.getEditStatus(IChatKernel.EDIT_ACTION_SELALL);
 	}
 
 	// whether this user may chat with anyone regardless of the privilege bits
@@ -937,29 +937,29 @@ public class simpleChat implements IAtlChat, IChatKernel_Sink
 
 		switch (iEventId)
 		{
-			case 1:
+			case CHAT_EVT_MsgReceived:
 				m_chatSink.onReceiveMessage(iDelay);
 				if (m_chatSink_Ex != null)
 					m_chatSink_Ex.OnChatEvent(iEventId, oEventData);
 			break;
-			case 2:
+			case CHAT_EVT_EditShortcutChanged:
 				iDelay = 2000; //2 seconds
 				if (!m_sautil.is$C())
 					break;
 				m_chatSink.onReceiveMessage(iDelay);
 			break;
-			case 3:
+			case CHAT_EVT_UserIsTyping:
 				if (m_chatSink_Ex != null)
 					m_chatSink_Ex.OnChatEvent(iEventId, oEventData);
 			break;
-			case 4:
+			case CHAT_EVT_UserTypingStopped:
 				if (m_chatSink_Ex != null)
 					m_chatSink_Ex.OnChatEvent(iEventId, oEventData);
 			break;
-			case 5:
+			case CHAT_EVT_NeedModifyGroups:
 				modifyGroups((oEventData != null) && (Boolean)oEventData);
 			break;
-			case 6:
+			case CHAT_EVT_EnrollConfirmed:
 				modifyGroups(false);
 				m_kernel.selectChatChannel(15, true);
 			break;
