@@ -59,8 +59,6 @@ class ChatControlPane extends JPanel implements ItemListener, PopupMenuListener 
 
         m_chat = chat;
 
-        m_chat.getUtil();
-
         m_lblFaq = new JLabel(ChatUtil.getString("quick.phrase"), JLabel.RIGHT);
         m_faqCbx = new WbxComboBox();
         m_lblSendTo = new JLabel(ChatUtil.getString("send_to"), JLabel.RIGHT);

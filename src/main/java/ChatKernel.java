@@ -146,7 +146,7 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 		GCC_Resource_Update_Record[] rec = new GCC_Resource_Update_Record[1];
 		rec[0] = new GCC_Resource_Update_Record();
 		rec[0].action = 0;
-		rec[0].rsc.rsc_key.rsc_id = new String("c_session_id");
+		rec[0].rsc.rsc_key.rsc_id = "c_session_id";
 		rec[0].rsc.rsc_key.rsc_type = 1;
 		rec[0].rsc.channel_id = 0;
 		rec[0].rsc.parameter = new MCS_User_Data();
@@ -1018,7 +1018,6 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 	//////////////////////////////////////////////////////
 	public void actionPerformed (ActionEvent e)
 	{
-		Object similar = null;
 		synchronized (m_scheduledJobs)
 		{
 			for (int i=m_scheduledJobs.size()-1; i>=0; i--)
@@ -1273,13 +1272,10 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 		boolean bPerson = true;// false means group
 		ChatUser tarUser = m_userMgr.m_me;
 		String srcName = sender.name();
-		String txtToHeader = "";
 		String subtitle = "";
 
-		String msgFromToPrivate = m_util.getString("label.from.to");
 		// This reverses the Windows string conversion applied in onSend.
-		String tmpText = Util.convertToJavaString(text);
-		text = tmpText;
+		text = Util.convertToJavaString(text);
 
 		String strMsgFromTo = null;
 		if (target instanceof ChatGroup)
@@ -1526,7 +1522,7 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 			if (!grpMessage._bSwitchData)
 				tGrp.afterReceivingGroupMessage(this);
 			String msg = grpMessage._message;
-			checkMessageData(grpMessage._cacheID, msg.toString(), tUser, tGrp, txt);
+			checkMessageData(grpMessage._cacheID, msg, tUser, tGrp, txt);
 			if (tUser.node_id != 0 && !grpMessage._bSwitchData)
 				eraseTypingIndication(tUser.node_id, 0);
 			if (m_util.isSvcRecvMsg())

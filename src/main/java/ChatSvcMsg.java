@@ -28,7 +28,6 @@ public class ChatSvcMsg extends ChatAbstractItem
     try
     {
       BufferedReader reader = new BufferedReader( new StringReader( s ));
-      String who = null;
       String line;
       while( (line=reader.readLine())!=null )
       {

@@ -62,8 +62,8 @@ class ChatUser extends WbxUser {
             role = 8;
         }
 
-        // Line 147 runs after this call, so the stored type is the caller's value and not one
-        // derived from the role.
+        // The assignment below runs after this call, so the stored type is the caller's value and
+        // not one derived from the role.
         super.setRoleSet(role);
         m_scUserType = userType;
     }

@@ -56,7 +56,6 @@ public class ChatUtil
     
     public static String getString(String key)
     {
-        String result = null;
         if(m_res == null)
             initRes();
         try
@@ -64,13 +63,13 @@ public class ChatUtil
             // Lookups never throw. If the bundle is missing, key "x" gives "Error res for x". If
             // only the key is missing, it gives "Error key: x".
             if(m_res == null)
-                return result = (new StringBuffer()).append(
+                return (new StringBuffer()).append(
                     "Error res for ").append(key).toString();
-            return result = m_res.getString(key);
+            return m_res.getString(key);
         }
         catch(Exception e)
         {
-            return result = (new StringBuffer()).append("Error key: ").append(key).toString();
+            return (new StringBuffer()).append("Error key: ").append(key).toString();
         }
     }
     
@@ -86,7 +85,7 @@ public class ChatUtil
     
     public IChatKernel_Sink getSink()
     {
-        return (IChatKernel_Sink)m_chatSink;
+        return m_chatSink;
     }
     
     //###################################################################
