@@ -205,8 +205,8 @@ public class ChatAgentUtil {
 
 	private final ChatAgentUtil owner;
 
-	ShowUrlThread(ChatAgentUtil rentObj, String url_string) {
-	    owner = rentObj;
+	ShowUrlThread(ChatAgentUtil util, String url_string) {
+	    owner = util;
 	    m_strURL = url_string;
 	}
 

@@ -17,7 +17,7 @@ class ChatGroup extends WbxGroup {
     private boolean m_ginfo_sent = false;
     private String m_toLabelFormat = "from {0} to {1}:";
     private ChatSendToItem m_sendToItem;
-    private int m_iLineSpeSetting = 0;
+    private int m_iLineSepSetting = 0;
 
     public ChatGroup(int id, int type, String title, String toLabelFormat) {
         super(id, type, title);
@@ -201,17 +201,17 @@ class ChatGroup extends WbxGroup {
         return m_sendToItem;
     }
 
-    public void setLineSep(int iLineSpe) {
-        m_iLineSpeSetting = iLineSpe;
+    public void setLineSep(int iLineSep) {
+        m_iLineSepSetting = iLineSep;
     }
 
     public boolean hasLineSepTitle() {
         // Bit flags: a setting of 3 gives both lines.
-        return ((m_iLineSpeSetting & LINE_BEFORE_TITLE) == LINE_BEFORE_TITLE);
+        return ((m_iLineSepSetting & LINE_BEFORE_TITLE) == LINE_BEFORE_TITLE);
     }
 
     public boolean hasLineSepMemberList() {
-        return ((m_iLineSpeSetting & LINE_BEFORE_MEMBERLIST)
+        return ((m_iLineSepSetting & LINE_BEFORE_MEMBERLIST)
                 == LINE_BEFORE_MEMBERLIST);
     }
 
@@ -224,7 +224,7 @@ class ChatGroup extends WbxGroup {
     }
 
     public void afterReceivingGroupMessage(ComponentBase component) {
-        // Once the flag is set, beforSendingGroupMessage stops writing group info until reset.
+        // Once the flag is set, beforeSendingGroupMessage stops writing group info until reset.
         boolean needParseGinfo = component.isConnected()
                 && !m_ginfo_sent
                 && (component.isNBR2Status()
@@ -234,7 +234,7 @@ class ChatGroup extends WbxGroup {
         }
     }
 
-    public void beforSendingGroupMessage(ComponentBase component) {
+    public void beforeSendingGroupMessage(ComponentBase component) {
         // A recording option of 0 means no group info is written.
         int recording_opt = component.getRecordingOption2(true, false);
 

@@ -103,16 +103,16 @@ public class ChatGroupMgr {
 	}
 	
 	public synchronized ChatGroup getGroupByGroupId(int groupId_) {
-		ChatGroup vr = null;
+		ChatGroup group = null;
 		for(int i=0; i< m_groups.size(); i++) {
-			vr = (ChatGroup)m_groups.get(i);
-			if(vr.ID() == groupId_)
+			group = (ChatGroup)m_groups.get(i);
+			if(group.ID() == groupId_)
 				break;
-			// Clearing vr makes the method return null when no ID matches, instead of the last
+			// Clearing group makes the method return null when no ID matches, instead of the last
 			// group scanned.
-			vr = null;
+			group = null;
 		}
-		return vr;
+		return group;
 	}
 	
 	/**
@@ -120,30 +120,30 @@ public class ChatGroupMgr {
 	 * pending separator is added only when the list is non-empty, so the list never starts with
 	 * one.
 	 */
-	private ChatSendToItem loadSendToForGroup(java.util.List list_, ChatGroup vr, ChatSendToItem lastSepItem_) {
-		ChatSendToItem si = vr.getSendToItem();
-		si.setEnabled(vr.isTitleVisible());
-		if(vr.hasLineSepTitle())
+	private ChatSendToItem loadSendToForGroup(java.util.List list_, ChatGroup group, ChatSendToItem lastSepItem_) {
+		ChatSendToItem si = group.getSendToItem();
+		si.setEnabled(group.isTitleVisible());
+		if(group.hasLineSepTitle())
 			lastSepItem_ = new ChatSendToItem(null, null);
 
-		if(!vr.isVisible())
+		if(!group.isVisible())
 			return lastSepItem_;
 		// dimmed titles are left out only when removeDimmed is set
 		if(si.isEnabled() || !m_removeDimmed) {
 			// add pending separator before the title
 			if(lastSepItem_ != null && list_.size()>0)
 				list_.add(lastSepItem_);
-			if(!vr.hasLineSepMemberList())
+			if(!group.hasLineSepMemberList())
 				lastSepItem_ = null;
 			else
 				lastSepItem_ = new ChatSendToItem(null, null);
 			// add title to the list
 			list_.add(si);
 		}
-		if(!vr.isMemberVisible())
+		if(!group.isMemberVisible())
 			return lastSepItem_; // don't show group member list
 		//add group members to the list
-		return m_userMgr.addSendToForGroup(list_, vr, lastSepItem_);
+		return m_userMgr.addSendToForGroup(list_, group, lastSepItem_);
 	}
 	public synchronized java.util.List getSendToList() {
 		// Recomputed on every call, so hasMruGroup reflects the last list built.
@@ -164,26 +164,26 @@ public class ChatGroupMgr {
 	}
 	public synchronized ChatGroup getGroupByCacheName(String cacheName) {
 		for(int i=0; i< m_groups.size(); i++) {
-			ChatGroup vr = (ChatGroup)m_groups.get(i);
+			ChatGroup group = (ChatGroup)m_groups.get(i);
 			// A null cacheName throws here.
-			if(cacheName.compareTo(vr.getCacheHandle().handle_name) ==0)
-				return vr;
+			if(cacheName.compareTo(group.getCacheHandle().handle_name) ==0)
+				return group;
 		}
 		return null;
 	}
 	public synchronized ChatGroup getGroupByCacheHandle(int cacheHandle) {
 		for(int i=0; i< m_groups.size(); i++) {
-			ChatGroup vr = (ChatGroup)m_groups.get(i);
-			if(cacheHandle == vr.getCacheHandle().handle_value)
-				return vr;
+			ChatGroup group = (ChatGroup)m_groups.get(i);
+			if(cacheHandle == group.getCacheHandle().handle_value)
+				return group;
 		}
 		return null;
 	}
 
 	public void initAllGroupCaches() {
 		for(int i=0; i< m_groups.size(); i++) {
-			ChatGroup vr = (ChatGroup)m_groups.get(i);
-			vr.initNameCache(m_chat);
+			ChatGroup group = (ChatGroup)m_groups.get(i);
+			group.initNameCache(m_chat);
 		}
 	}
 	public boolean adjustGroupCachesSubscription(boolean bOn) {
@@ -192,13 +192,13 @@ public class ChatGroupMgr {
 			return false;
 		boolean ret = false;
 		for(int i=0; i< m_groups.size(); i++) {
-			ChatGroup vr = (ChatGroup)m_groups.get(i);
-			if(vr.isMember(m_userMgr.m_me)) {
+			ChatGroup group = (ChatGroup)m_groups.get(i);
+			if(group.isMember(m_userMgr.m_me)) {
 				// ret keeps only the result for the last group in the list.
-				ret = vr.subscribe(m_chat, bOn);
+				ret = group.subscribe(m_chat, bOn);
 			}
 			else {
-				ret  = vr.unsubscribe(m_chat);
+				ret  = group.unsubscribe(m_chat);
 			}
 		}
 		return ret;

@@ -1201,7 +1201,7 @@ public class ChatKernel extends ComponentBase implements IChatKernel,  ActionLis
 		// The recording option depends on whether the group's role set differs from the session's
 		// full role set.
 		boolean diffRoleSet = (targetGroup.allRoleSet() != m_chatSink.all_roleset());
-		targetGroup.beforSendingGroupMessage(this);
+		targetGroup.beforeSendingGroupMessage(this);
 		int option = super.getRecordingOption(bNoLog, diffRoleSet, isNBR2, isReport);
 		super.appendNamedCacheData(targetGroup.channel_id(), (short) 2, data, 
 				0, data.length, bPromote2Self, option);

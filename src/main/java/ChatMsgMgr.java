@@ -92,26 +92,26 @@ class ChatMsgMgr
         ChatMsgItem newMsg = null;
         // The old layout is 29 characters wide, e.g. "01/02/2003    04:05:06 PM    ", so the name
         // field starts at index 29.
-        String cow = "MM/dd/yyyy    hh:mm:ss aa    ";  //old chat format
+        String oldTimeColumn = "MM/dd/yyyy    hh:mm:ss aa    ";  //old chat format
         // The separator is a tab followed by four spaces, 5 characters in all.
-        String cowEx = "\t    ";                        //new chat format column separator
+        String newColumnSep = "\t    ";                        //new chat format column separator
         
         int iColumnIndex = 0; 
-        if(line.length() > cow.length() 
+        if(line.length() > oldTimeColumn.length() 
                 && line.charAt(2) == '/' && line.charAt(5) == '/' && line.substring(10, 14).compareTo("    ") == 0
                 && line.charAt(16) == ':' && line.charAt(19) == ':'
                 && ("ampm".indexOf(line.substring(23, 25).toLowerCase()) >= 0) && line.substring(25, 29).compareTo("    ")==0)
         {
             DumpMsg(0, "Old chat format...");
-            iColumnIndex = cow.length(); 
+            iColumnIndex = oldTimeColumn.length(); 
         }
         else
         {
-            int iFirstTabIndex = line.indexOf(cowEx);
+            int iFirstTabIndex = line.indexOf(newColumnSep);
             // A line needs two separators: the first past index 6 and the second past index 12.
             // Otherwise it continues the current message, and a first line that fails this is
             // rejected.
-            if((iFirstTabIndex <= 6) || (line.indexOf(cowEx, iFirstTabIndex + 5) <= 12))
+            if((iFirstTabIndex <= 6) || (line.indexOf(newColumnSep, iFirstTabIndex + 5) <= 12))
             {
                 if(curItem == null)  //not formatted chat file...
                     throw new Exception("Not chat file format!");
@@ -122,15 +122,15 @@ class ChatMsgMgr
             DumpMsg(0, "New chat format...");
             // Column starts just past the second separator. For example, "1/2/2003\t    4:05 PM\t
             // ..." has separators at 8 and 20, so the column is 25.
-            iColumnIndex = line.indexOf(cowEx, iFirstTabIndex + 1) + 5; 
+            iColumnIndex = line.indexOf(newColumnSep, iFirstTabIndex + 1) + 5; 
         }
         
         // The time string keeps the trailing separator or spaces.
         String strTime = line.substring(0, iColumnIndex);  //set time.
-        String strn1,strn2,strGroup;
+        String strName,strLabelFormat,strGroup;
         
-        strn1=strn2=strGroup="";
-        int iBegin, iEnd, iNextEqual, iTab1is, iTab2es, iPV;
+        strName=strLabelFormat=strGroup="";
+        int iBegin, iEnd, iNextSpace, iTab1is, iTab2es, iParen;
         iBegin = iColumnIndex;
         
         // Character code 11 marks the end of the name field.
@@ -142,11 +142,11 @@ class ChatMsgMgr
         
         // If a space follows the first name character, the text after it becomes the name, and the
         // text before it becomes the format prefix with a {0} placeholder.
-        iNextEqual = line.indexOf(' ', iBegin+1);
-        if(iNextEqual >= iBegin + 1 && iNextEqual < iEnd)
+        iNextSpace = line.indexOf(' ', iBegin+1);
+        if(iNextSpace >= iBegin + 1 && iNextSpace < iEnd)
         {   //has name!
-            strn1 = line.substring(iNextEqual + 1, iEnd).trim();
-            strn2 = line.substring(iBegin, iNextEqual) + " {0}";
+            strName = line.substring(iNextSpace + 1, iEnd).trim();
+            strLabelFormat = line.substring(iBegin, iNextSpace) + " {0}";
         }
 
         iBegin = iEnd + 1;
@@ -161,35 +161,35 @@ class ChatMsgMgr
         if((iTab2es < 0) || (iTab2es > iEnd))
             iTab2es = iEnd;
         
-        iNextEqual = line.indexOf(' ', iTab1is+1);
+        iNextSpace = line.indexOf(' ', iTab1is+1);
         // A '(' after the field start, together with ')' at the field end, selects the {1} {2} or
         // {2} format, with the group taken from between the space and the '('.
-        iPV = line.indexOf('(', iTab1is);
-        if((iPV > iTab1is)
+        iParen = line.indexOf('(', iTab1is);
+        if((iParen > iTab1is)
                 && (line.charAt(iTab2es - 1) == ')'))
         {
-            strn2 = strn2 + " ";
-            if((iNextEqual > 0) && (iNextEqual < iPV))
+            strLabelFormat = strLabelFormat + " ";
+            if((iNextSpace > 0) && (iNextSpace < iParen))
             {
-                strGroup = line.substring(iNextEqual + 1, iPV).trim();
-                strn2 = strn2 + line.substring(iTab1is, iNextEqual).trim() + " {1} {2}";
+                strGroup = line.substring(iNextSpace + 1, iParen).trim();
+                strLabelFormat = strLabelFormat + line.substring(iTab1is, iNextSpace).trim() + " {1} {2}";
             }
             else
             {
-                strn2 = strn2 + "{2}";
+                strLabelFormat = strLabelFormat + "{2}";
             }
         }
         else
         {
-            if((iNextEqual > 0) && (iNextEqual < iTab2es))
+            if((iNextSpace > 0) && (iNextSpace < iTab2es))
             {
-                strGroup = line.substring(iNextEqual + 1, iTab2es).trim();
-                strn2 = strn2 + " ";
-                strn2 = strn2 + line.substring(iTab1is, iNextEqual).trim() + " {1}";
+                strGroup = line.substring(iNextSpace + 1, iTab2es).trim();
+                strLabelFormat = strLabelFormat + " ";
+                strLabelFormat = strLabelFormat + line.substring(iTab1is, iNextSpace).trim() + " {1}";
             }
         }
         
-        strn2 = strn2 + ": ";
+        strLabelFormat = strLabelFormat + ": ";
 
         // Everything after the tab is the message body, which is empty when the tab ends the line.
         if((iEnd + 1) < line.length())
@@ -198,7 +198,7 @@ class ChatMsgMgr
             line = "";
         
         // The flag is true whenever a '(' occurs at or after the second field start.
-        newMsg = new ChatMsgItem(_util, strn1, strGroup, line, iPV > 0, strn2); 
+        newMsg = new ChatMsgItem(_util, strName, strGroup, line, iParen > 0, strLabelFormat); 
         newMsg.setTimeString(strTime);
         
         return newMsg;  

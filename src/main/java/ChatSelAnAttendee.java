@@ -233,19 +233,19 @@ public class ChatSelAnAttendee extends JDialog implements ActionListener, MouseL
 	}
 
 	// Case-insensitive search; an empty word never matches
-	private int indexOf(String s, String s1) {
-		if(s == null || s1 == null)
+	private int indexOf(String s, String word) {
+		if(s == null || word == null)
 			return -1;
 		
 		// A word longer than s gives zero or fewer start positions. For example, "Ann" against
 		// "anna" gives 3 - 4 + 1 = 0, so there is no match.
-		int nOutCount = (s.length() - s1.length()) + 1;
-		int wordLen = s1.length();
+		int nOutCount = (s.length() - word.length()) + 1;
+		int wordLen = word.length();
 		int nInCount;
 		int i;
 		for(i = 0; i < nOutCount; i++) {
 			for(nInCount = 0; nInCount < wordLen; nInCount++) {
-				if(Character.toLowerCase(s.charAt(i + nInCount)) != Character.toLowerCase(s1.charAt(nInCount)))
+				if(Character.toLowerCase(s.charAt(i + nInCount)) != Character.toLowerCase(word.charAt(nInCount)))
 					break;
 				
 				if(nInCount == wordLen - 1)
@@ -383,10 +383,10 @@ public class ChatSelAnAttendee extends JDialog implements ActionListener, MouseL
         private Vector vector;
         private final ChatSelAnAttendee attendee;
 
-        public SortTableModel(ChatSelAnAttendee dialog, String s, Vector vector) {
+        public SortTableModel(ChatSelAnAttendee dialog, String heading, Vector vector) {
         	attendee = dialog;
             // A null heading falls back to "Name", and a null list to an empty one.
-            head = s!=null?s:"Name";
+            head = heading!=null?heading:"Name";
             this.vector = vector!=null?vector:new Vector();
         }
 

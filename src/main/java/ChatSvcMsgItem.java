@@ -5,9 +5,9 @@ class ChatSvcMsgItem {
     private int _stype;
     private String _message;
 
-    public ChatSvcMsgItem(int s, String m) {
-        _stype = s;
-        _message = m;
+    public ChatSvcMsgItem(int stype, String message) {
+        _stype = stype;
+        _message = message;
     }
 
     public int stype() {

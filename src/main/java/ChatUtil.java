@@ -73,14 +73,14 @@ public class ChatUtil
         }
     }
     
-    public static String getString(Object _as[], String s)
+    public static String getString(Object args[], String key)
     {
-        String s1 = getString(s);
+        String text = getString(key);
         // A failed lookup is returned as it is, without any formatting.
-        if(s1.startsWith("Error"))
-            return s1;
+        if(text.startsWith("Error"))
+            return text;
         else
-            return Util.getFormatString(s1, _as);
+            return Util.getFormatString(text, args);
     }
     
     public IChatKernel_Sink getSink()
@@ -364,22 +364,22 @@ public class ChatUtil
         new ChatEvent(IChatKernel_Sink.CHAT_EVT_EditShortcutChanged, null);
     }
 
-    public void on_remote_user_typing(Integer bList)
+    public void on_remote_user_typing(Integer nodeID)
     {
         DumpMsg(1, "### on_remote_user_typing()");
 
         // Fire ChatSink Event
-        new ChatEvent(IChatKernel_Sink.CHAT_EVT_UserIsTyping, bList);
+        new ChatEvent(IChatKernel_Sink.CHAT_EVT_UserIsTyping, nodeID);
     }
 
     // ÓÉÓÚÏÔÊ¾Ê±¼äµÄÌØÊâÐÔ£¬²»ÄÜÓÃEventµÄ·½Ê½£¬ÄÇÑùÓÐ¿ÉÄÜÒÀ¸½µ½´ýÇ³µÄÏûÏ¢ÉÏ£¬Ê¹
     // ËùÓÐµÄÏûÏ¢ÑÓ³Ù£¬ÐèÒªÁ¢¼´Ö´ÐÐ
-    public void notify_erase_typing_ind(Object bList)
+    public void notify_erase_typing_ind(Object nodeID)
     {
         // This goes straight to the sink instead of through ChatEvent. It is not queued behind
         // pending events, and it is delivered even when not connected.
         DumpMsg(1, "### notify_erase_typing_ind()");
-        m_chatSink.OnChatEvent(IChatKernel_Sink.CHAT_EVT_UserTypingStopped, bList);
+        m_chatSink.OnChatEvent(IChatKernel_Sink.CHAT_EVT_UserTypingStopped, nodeID);
     }
 
     public void notify_modify_groups(boolean bIgnoreRoster)
