@@ -92,7 +92,7 @@ class ChatMsgMgr
         ChatMsgItem newMsg = null;
         // The old layout is 29 characters wide, e.g. "01/02/2003    04:05:06 PM    ", so the name
         // field starts at index 29.
-        String oldTimeColumn = "MM/dd/yyyy    hh:mm:ss aa    ";  //old chat format
+        String oldTimeColumn = ChatAbstractItem.TIMEFORMAT_FOR_EN_US;  //old chat format
         // The separator is a tab followed by four spaces, 5 characters in all.
         String newColumnSep = "\t    ";                        //new chat format column separator
         
